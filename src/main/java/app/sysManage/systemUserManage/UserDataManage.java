@@ -94,7 +94,7 @@ public class UserDataManage extends BaseFormController {
 	 ******************************************************************/
 	public ModelAndView doPost(
 			SqlMapClient sqlMap,HttpServletRequest request, HttpServletResponse response) throws Exception {
-		HashMap<Object,Object> resultMap = new HashMap<Object,Object>(); 
+		HashMap resultMap = new HashMap(); 
 		PrintWriter pw=null;
 		try {
 			response.setCharacterEncoding("utf-8");

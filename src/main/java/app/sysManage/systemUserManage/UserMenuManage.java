@@ -95,7 +95,7 @@ public class UserMenuManage extends BaseFormController {
 	public ModelAndView doPost(
 			SqlMapClient sqlMap,HttpServletRequest request, HttpServletResponse response) throws Exception {
 		// 构造结果集合对象
-		HashMap<Object,Object> resultMap = new HashMap<Object,Object>(); 
+		HashMap resultMap = new HashMap(); 
 		PrintWriter pw=null;  // 流对象
 		try {
 			// 设置返回编码方式utf-8

@@ -1,0 +1,73 @@
+package app;
+
+import app.pub.database.DBUtils;
+import app.pub.database.SqlTool;
+
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * 经项目自己的 DispatcherServlet 配置（dispatcher-servlet.xml）发请求，库为 scripts/db.sh 建的 backoffice_test
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration("src/main/webapp")
+@ContextConfiguration("file:src/main/webapp/WEB-INF/dispatcher-servlet.xml")
+public abstract class WebTestBase {
+	@Autowired
+	protected WebApplicationContext wac;
+	protected MockMvc mvc;
+	protected MockHttpSession session;
+
+	@Before
+	public void setUpMvc() {
+		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		session = new MockHttpSession();
+	}
+
+	/** POST url，参数为名值对，返回回复正文 */
+	protected String post(String url, String... params) throws Exception {
+		MockHttpServletRequestBuilder req = MockMvcRequestBuilders.post(url).session(session);
+		for (int i = 0; i < params.length; i += 2) {
+			req.param(params[i], params[i + 1]);
+		}
+		return mvc.perform(req).andReturn().getResponse().getContentAsString();
+	}
+
+	protected static List<HashMap> query(String sql) throws Exception {
+		Connection conn = DBUtils.getSqlMap(WebTestBase.class).getDataSource().getConnection();
+		try {
+			return SqlTool.getMultDoc(sql, conn);
+		} finally {
+			conn.close();
+		}
+	}
+
+	protected static void execute(String sql) throws Exception {
+		Connection conn = DBUtils.getSqlMap(WebTestBase.class).getDataSource().getConnection();
+		try {
+			conn.createStatement().executeUpdate(sql);
+			conn.commit();
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** 不重复的帐号或名称 */
+	protected static String unique(String prefix) {
+		return prefix + System.nanoTime();
+	}
+}
