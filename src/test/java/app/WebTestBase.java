@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -38,13 +39,27 @@ public abstract class WebTestBase {
 		session = new MockHttpSession();
 	}
 
-	/** POST url，参数为名值对，返回回复正文 */
-	protected String post(String url, String... params) throws Exception {
+	/** POST url，参数为名值对 */
+	protected MockHttpServletResponse postFor(String url, String... params) throws Exception {
 		MockHttpServletRequestBuilder req = MockMvcRequestBuilders.post(url).session(session);
 		for (int i = 0; i < params.length; i += 2) {
 			req.param(params[i], params[i + 1]);
 		}
-		return mvc.perform(req).andReturn().getResponse().getContentAsString();
+		return mvc.perform(req).andReturn().getResponse();
+	}
+
+	/** POST url，返回回复正文 */
+	protected String post(String url, String... params) throws Exception {
+		return postFor(url, params).getContentAsString();
+	}
+
+	/** flag 在前，其余名值对在后 */
+	protected static String[] flag(String flag, String... params) {
+		String[] all = new String[params.length + 2];
+		all[0] = "flag";
+		all[1] = flag;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return all;
 	}
 
 	protected static List<HashMap> query(String sql) throws Exception {

@@ -63,6 +63,11 @@ public class OrgManage extends BaseFormController{
 					modelAndView = doUpdate(sqlMap, request, response);
 				}else if(flag != null && flag.equals("doDeleOrUnDele")) {
 					modelAndView = doDeleOrUnDele(sqlMap, request, response);
+				}else if(flag != null && flag.equals("doExportExcel")) {
+					doExportExcel(sqlMap, request, response);
+					return null;
+				}else if(flag != null && flag.equals("doView")) {
+					modelAndView = doView(sqlMap, request, response);
 				}else {
 					// Without a known flag the list page is returned at once; no commit is made on
 					// this path.
