@@ -498,7 +498,7 @@ public class SystemUserManage extends BaseFormController{
 			pw.write("{success:true,msg:'修改用户状态成功！'}");
 		}
 		catch(Exception e){
-			pw.write("{success:false,msg:''修改用户状态失败！'}");
+			pw.write("{success:false,msg:'修改用户状态失败！'}");
 			e.printStackTrace();
 			throw new Exception();
 		}
