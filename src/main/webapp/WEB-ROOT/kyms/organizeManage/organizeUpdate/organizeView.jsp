@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="java.util.*"%>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,org.springframework.web.util.HtmlUtils"%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>查看组织</title></head>
@@ -11,10 +11,16 @@
 	for (int i = 0; list != null && i < list.size(); i++) {
 		HashMap row = (HashMap) list.get(i);
 %>
-	<tr><td><%= row.get("id") %></td><td><%= row.get("orgName") %></td><td><%= row.get("orgManagerName") %></td>
-		<td><%= row.get("authorizeNum") %></td><td><%= row.get("fOrgName") == null ? "根节点" : row.get("fOrgName") %></td>
-		<td><%= row.get("startTime") %></td><td><%= row.get("endTime") == null ? "" : row.get("endTime") %></td>
-		<td><%= row.get("detail") == null ? "" : row.get("detail") %></td></tr>
+	<tr>
+<%		String[] keys = { "id", "orgName", "orgManagerName", "authorizeNum", "fOrgName", "startTime", "endTime", "detail" };
+		for (String key : keys) {
+			Object value = row.get(key);
+			if (value == null) {
+				value = key.equals("fOrgName") ? "根节点" : "";
+			}
+%>		<td><%= HtmlUtils.htmlEscape(value.toString()) %></td>
+<%		} %>
+	</tr>
 <% } %>
 </table>
 <p><a href="/orgManage.do">返回</a></p>
