@@ -16,6 +16,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -39,13 +40,21 @@ public abstract class WebTestBase {
 		session = new MockHttpSession();
 	}
 
-	/** POST url，参数为名值对 */
-	protected MockHttpServletResponse postFor(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder req = MockMvcRequestBuilders.post(url).session(session);
+	/** 发请求，参数为名值对 */
+	private MvcResult send(MockHttpServletRequestBuilder req, String... params) throws Exception {
+		req.session(session);
 		for (int i = 0; i < params.length; i += 2) {
 			req.param(params[i], params[i + 1]);
 		}
-		return mvc.perform(req).andReturn().getResponse();
+		return mvc.perform(req).andReturn();
+	}
+
+	protected MvcResult get(String url, String... params) throws Exception {
+		return send(MockMvcRequestBuilders.get(url), params);
+	}
+
+	protected MockHttpServletResponse postFor(String url, String... params) throws Exception {
+		return send(MockMvcRequestBuilders.post(url), params).getResponse();
 	}
 
 	/** POST url，返回回复正文 */

@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 public class LoginCMDTest extends WebTestBase {
 	private static final String OK = "{success:true}";
@@ -21,9 +20,7 @@ public class LoginCMDTest extends WebTestBase {
 
 	@Test
 	public void loginPageFollowsSettingAndStyleParameter() throws Exception {
-		String url = mvc.perform(MockMvcRequestBuilders.get("/login.do").session(session)
-				.param("dlzt", "1").param("htzt", "h").param("qtzt", "q"))
-				.andReturn().getResponse().getForwardedUrl();
+		String url = get("/login.do", "dlzt", "1", "htzt", "h", "qtzt", "q").getResponse().getForwardedUrl();
 		assertEquals("/WEB-ROOT/app/login/style1/login.html", url);
 		assertEquals("1", session.getAttribute("login_user_dlzt"));
 		assertEquals("h", session.getAttribute("login_user_htzt"));

@@ -16,7 +16,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 public class OrgManageTest extends WebTestBase {
 	private static final String U = "/orgManage.do";
@@ -46,9 +45,8 @@ public class OrgManageTest extends WebTestBase {
 
 	@Test
 	public void pageAndView() throws Exception {
-		assertEquals("/WEB-ROOT/app/sysManage/orgManage/orgManage.jsp",
-				mvc.perform(MockMvcRequestBuilders.get(U)).andReturn().getResponse().getForwardedUrl());
-		MvcResult result = mvc.perform(MockMvcRequestBuilders.get(U).param("flag", "doView").param("id", "1")).andReturn();
+		assertEquals("/WEB-ROOT/app/sysManage/orgManage/orgManage.jsp", get(U).getResponse().getForwardedUrl());
+		MvcResult result = get(U, "flag", "doView", "id", "1");
 		assertEquals("/WEB-ROOT/kyms/organizeManage/organizeUpdate/organizeView.jsp", result.getResponse().getForwardedUrl());
 		List rows = (List) result.getModelAndView().getModel().get("list");
 		assertEquals(1, rows.size());

@@ -10,7 +10,6 @@ import app.register.RegisterServlet;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 public class SettingTest extends WebTestBase {
 
@@ -24,7 +23,7 @@ public class SettingTest extends WebTestBase {
 	}
 
 	private String forwardOf(String url) throws Exception {
-		return mvc.perform(MockMvcRequestBuilders.get(url)).andReturn().getResponse().getForwardedUrl();
+		return get(url).getResponse().getForwardedUrl();
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import java.util.Map;
 import net.sf.json.JSONArray;
 
 import org.junit.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.web.servlet.ModelAndView;
 
 /** RoleMenuManage、UserMenuManage、UserDataManage */
@@ -39,11 +37,7 @@ public class MenuAndDataRightsTest extends WebTestBase {
 	}
 
 	private ModelAndView page(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder req = MockMvcRequestBuilders.get(url);
-		for (int i = 0; i < params.length; i += 2) {
-			req.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(req).andReturn().getModelAndView();
+		return get(url, params).getModelAndView();
 	}
 
 	/** 注册一个新用户，返回其 id */

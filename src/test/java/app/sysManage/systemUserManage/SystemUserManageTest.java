@@ -57,9 +57,8 @@ public class SystemUserManageTest extends WebTestBase {
 
 	@Test
 	public void page() throws Exception {
-		assertEquals("/WEB-ROOT/app/sysManage/systemUserManage/systemUserManage.jsp",
-				mvc.perform(MockMvcRequestBuilders.get(U)).andReturn().getResponse().getForwardedUrl());
-		assertEquals("x", mvc.perform(MockMvcRequestBuilders.get(U).param("from", "x")).andReturn().getModelAndView().getModel().get("from"));
+		assertEquals("/WEB-ROOT/app/sysManage/systemUserManage/systemUserManage.jsp", get(U).getResponse().getForwardedUrl());
+		assertEquals("x", get(U, "from", "x").getModelAndView().getModel().get("from"));
 	}
 
 	@Test

@@ -1,0 +1,9 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,org.springframework.web.util.HtmlUtils"%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>数据库结构</title></head>
+<body>
+<h1>数据库结构</h1>
+<%@ include file="/WEB-ROOT/app/helper/db/tables.jspf" %>
+</body>
+</html>
