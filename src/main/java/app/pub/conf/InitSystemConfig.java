@@ -23,7 +23,7 @@ public class InitSystemConfig {
 		if (config == null) {
 			Properties p = new Properties();
 			InputStream in = InitSystemConfig.class.getClassLoader().getResourceAsStream("config.properties");
-			p.load(new java.io.InputStreamReader(in, "UTF-8"));
+			p.load(in);
 			in.close();
 			for (String key : p.stringPropertyNames()) {
 				p.setProperty(key, System.getProperty(key, p.getProperty(key)));
