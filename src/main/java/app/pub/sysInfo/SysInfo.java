@@ -17,15 +17,12 @@ import javax.servlet.http.HttpSession;
 public class SysInfo {
 
 	/**
-	 * 登录用户可用的菜单，并放入 session 的 login_user_menu
+	 * 登录用户（session 的 login_user_id）可用的菜单
 	 */
 	public static List getLoginUserAllMenu(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		HttpSession session = request.getSession();
 		HashMap where = new HashMap();
-		where.put("userId", session.getAttribute("login_user_id"));
-		List list = sqlMap.queryForList("UserManage.selectLoginUserMenu", where);
-		session.setAttribute("login_user_menu", list);
-		return list;
+		where.put("userId", request.getSession().getAttribute("login_user_id"));
+		return sqlMap.queryForList("UserManage.selectLoginUserMenu", where);
 	}
 
 	/**

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8"%>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" import="org.springframework.web.util.HtmlUtils"%>
 <%
 	String from = (String) request.getAttribute("from");
 	String id = request.getParameter("id");	// 要编辑的用户
@@ -14,7 +14,7 @@
 <h2>查询</h2>
 <form method="post" action="/systemUserManage.do">
 	<input type="hidden" name="flag" value="getJsonStore">
-	<input type="hidden" name="from" value="<%= from == null ? "" : from.replaceAll("[^\\w]", "") %>">
+	<input type="hidden" name="from" value="<%= from == null ? "" : HtmlUtils.htmlEscape(from) %>">
 	<p>姓名 <input type="text" name="userNameSearch"> 帐号 <input type="text" name="userAcctSearch">
 		性别 <input type="text" name="userSexSearchHidden"> 年龄 <input type="text" name="userAgeSearch"></p>
 	<p>电话 <input type="text" name="userPhoneSearch"> 单位 <input type="text" name="danweiSearch"> 部门 <input type="text" name="bumenSearch">
