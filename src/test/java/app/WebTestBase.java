@@ -1,9 +1,12 @@
 package app;
 
 import app.pub.database.DBUtils;
-import app.pub.database.SqlTool;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,23 +74,43 @@ public abstract class WebTestBase {
 		return all;
 	}
 
-	protected static List<HashMap> query(String sql) throws Exception {
+	/** 执行查询，values 依次绑定到 sql 的 ?，每行一个 HashMap，键为列名 */
+	protected static List<HashMap> query(String sql, Object... values) throws Exception {
 		Connection conn = DBUtils.getSqlMap(WebTestBase.class).getDataSource().getConnection();
 		try {
-			return SqlTool.getMultDoc(sql, conn);
+			ResultSet rs = prepare(conn, sql, values).executeQuery();
+			ResultSetMetaData meta = rs.getMetaData();
+			List<HashMap> rows = new ArrayList<HashMap>();
+			while (rs.next()) {
+				HashMap row = new HashMap();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					row.put(meta.getColumnLabel(i), rs.getObject(i));
+				}
+				rows.add(row);
+			}
+			return rows;
 		} finally {
 			conn.close();
 		}
 	}
 
-	protected static void execute(String sql) throws Exception {
+	/** 执行更新，values 依次绑定到 sql 的 ? */
+	protected static void execute(String sql, Object... values) throws Exception {
 		Connection conn = DBUtils.getSqlMap(WebTestBase.class).getDataSource().getConnection();
 		try {
-			conn.createStatement().executeUpdate(sql);
+			prepare(conn, sql, values).executeUpdate();
 			conn.commit();
 		} finally {
 			conn.close();
 		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String sql, Object... values) throws Exception {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		return ps;
 	}
 
 	/** 不重复的帐号或名称 */

@@ -21,14 +21,14 @@ public class HelperPagesTest extends WebTestBase {
 	@BeforeClass
 	public static void createTableAndMenu() throws Exception {
 		execute("create table if not exists " + TABLE + " (id int comment '编号', title varchar(40) comment '标题（必填）')");
-		execute("delete from menu_info where id=" + MENU);
-		execute("insert into menu_info (id, fid, menu_name, menu_todo, menu_table) values (" + MENU + ", 0, '测试表', 'helperTest.do', '" + TABLE + "')");
+		execute("delete from menu_info where id=?", MENU);
+		execute("insert into menu_info (id, fid, menu_name, menu_todo, menu_table) values (?, ?, ?, ?, ?)", MENU, 0, "测试表", "helperTest.do", TABLE);
 	}
 
 	@AfterClass
 	public static void dropTableAndMenu() throws Exception {
 		execute("drop table if exists " + TABLE);
-		execute("delete from menu_info where id=" + MENU);
+		execute("delete from menu_info where id=?", MENU);
 	}
 
 	private ModelAndView page(String url, String... params) throws Exception {
@@ -71,11 +71,11 @@ public class HelperPagesTest extends WebTestBase {
 		assertEquals("40", title.get("colLength"));
 		assertEquals("标题（必填）", title.get("column_comment"));
 		assertTrue(columnsOf(page, "organize_info").isEmpty());
-		execute("update menu_info set menu_type=2 where id=" + MENU);
+		execute("update menu_info set menu_type=? where id=?", 2, MENU);
 		try {
 			assertTrue(columnsOf(page("/db.do"), TABLE).isEmpty());
 		} finally {
-			execute("update menu_info set menu_type=1 where id=" + MENU);
+			execute("update menu_info set menu_type=? where id=?", 1, MENU);
 		}
 	}
 
@@ -94,15 +94,15 @@ public class HelperPagesTest extends WebTestBase {
 		assertEquals("/WEB-ROOT/app/helper/uninstall/uninstall.jsp", page("/uninstall.do").getViewName());
 		try {
 			assertEquals("{success:true,msg:'卸载操作成功！'}", post("/uninstall.do", "flag", "uninstall"));
-			assertEquals("0", query("select menu_status from menu_info where id=6").get(0).get("menu_status").toString());
+			assertEquals("0", query("select menu_status from menu_info where id=?", 6).get(0).get("menu_status").toString());
 		} finally {
-			execute("update menu_info set menu_status=1 where id=6");
+			execute("update menu_info set menu_status=? where id=?", 1, 6);
 		}
 	}
 
 	@Test
 	public void articleIsShownAndEdited() throws Exception {
-		execute("insert into wenzhangguanli (zhengwen) values ('原文')");
+		execute("insert into wenzhangguanli (zhengwen) values (?)", "原文");
 		String id = query("select max(id) as id from wenzhangguanli").get(0).get("id").toString();
 		ModelAndView page = page("/zensaTia.do", "artId", id);
 		assertEquals("/WEB-ROOT/app/zensaTia/zensaTia.jsp", page.getViewName());

@@ -51,7 +51,7 @@ public class LoginCMDTest extends WebTestBase {
 		assertEquals(OK, post("/login.do", "flag", "doRegister", "userAcct", acct, "userName", "张三", "userPass", "pw"));
 		assertEquals("{success:false,msg:'登录帐号重复，请修改！'}",
 				post("/login.do", "flag", "doRegister", "userAcct", acct, "userName", "李四", "userPass", "pw2"));
-		assertEquals(1, query("select id from user_info where userAcct='" + acct + "'").size());
+		assertEquals(1, query("select id from user_info where userAcct=?", acct).size());
 		assertEquals(OK, post("/login.do", "flag", "doLogin", "username", acct, "password", "pw"));
 		assertEquals("张三", session.getAttribute("login_user_name"));
 	}
@@ -59,13 +59,13 @@ public class LoginCMDTest extends WebTestBase {
 	@Test
 	public void registrationNeedsApprovalWhenSettingSaysSo() throws Exception {
 		String acct = unique("appr");
-		execute("update system_info set isApprove='1'");
+		execute("update system_info set isApprove=?", "1");
 		try {
 			assertEquals(OK, post("/login.do", "flag", "doRegister", "userAcct", acct, "userName", "王五", "userPass", "pw"));
 		} finally {
-			execute("update system_info set isApprove='0'");
+			execute("update system_info set isApprove=?", "0");
 		}
-		assertEquals(0, ((Number) query("select status from user_info where userAcct='" + acct + "'").get(0).get("status")).intValue());
+		assertEquals(0, ((Number) query("select status from user_info where userAcct=?", acct).get(0).get("status")).intValue());
 		assertEquals(WRONG, post("/login.do", "flag", "doLogin", "username", acct, "password", "pw"));
 	}
 

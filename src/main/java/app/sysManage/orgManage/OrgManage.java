@@ -77,7 +77,7 @@ public class OrgManage extends BaseFormController{
 				sqlMap.commitTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On failure modelAndView is still null, since every handler returns null.
+				// On failure modelAndView is still null, since a failing handler throws before its result is assigned.
 				return modelAndView;
 			}finally{
 				if(sqlMap != null) {

@@ -43,7 +43,7 @@ public class MenuAndDataRightsTest extends WebTestBase {
 	/** 注册一个新用户，返回其 id */
 	private String newUser(String acct) throws Exception {
 		post("/login.do", "flag", "doRegister", "userAcct", acct, "userName", "权限", "userPass", "pw");
-		return query("select id from user_info where userAcct='" + acct + "'").get(0).get("id").toString();
+		return query("select id from user_info where userAcct=?", acct).get(0).get("id").toString();
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class MenuAndDataRightsTest extends WebTestBase {
 		try {
 			post("/userMenuManage.do", "flag", "doUpdate", "userID", "-1", "userMenuAl", "2,12");
 			assertEquals(ids(2, 12), checked(post("/userMenuManage.do", "flag", "getUserMenu", "from", "userManage", "userID", "-1", "node", "1")));
-			assertEquals(0, query("select * from user_menu where userId=-1").size());
+			assertEquals(0, query("select * from user_menu where userId=?", -1).size());
 		} finally {
 			post("/userMenuManage.do", "flag", "doUpdate", "userID", "-1", "userMenuAl", "");
 		}

@@ -81,7 +81,7 @@ public class SystemUserManageTest extends WebTestBase {
 		add(acct, "pw", "2");
 		add(other, "pw", "2");
 		assertEquals("{success:false,msg:'用户帐号重复！'}", add(acct, "pw2", "2"));
-		assertEquals(1, query("select id from user_info where userAcct='" + acct + "'").size());
+		assertEquals(1, query("select id from user_info where userAcct=?", acct).size());
 		String id = idOf(other);
 		assertTrue(submit("flag=doUpdateSubmit&isChangeAttach=0&id=" + id, "", acct, "pw", "2").contains("用户帐号重复"));
 		assertEquals(other, list("id", id, "userAcctSearch", other).getJSONObject(0).getString("userAcct"));
