@@ -86,8 +86,9 @@ public class LoginCMD extends BaseFormController {
 				if(currentSession == null){
 					currentSession = request.getSession();
 				}
+				request.changeSessionId();	//登录后换新的session id，登录前的id不再有效
 				currentSession.setMaxInactiveInterval(Integer.parseInt(InitSystemConfig.MAX_INACTIVE_TIME)); //最大空闲时间
-				currentSession.setAttribute("login_user_pass", userPass);
+				currentSession.setAttribute("login_user_pass", whereMap.get("userPassEqual"));	//加密后的密码，不存明文
 				currentSession.setAttribute("login_user_acct", userAcct);
 				currentSession.setAttribute("login_user_id", ((HashMap) select_user_acct.get(0)).get("id").toString()); //登陆用户id
 				currentSession.setAttribute("login_user_type", ((HashMap) select_user_acct.get(0)).get("userType").toString()); //登陆用户类型

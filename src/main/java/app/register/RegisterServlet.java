@@ -38,6 +38,7 @@ public class RegisterServlet extends HttpServlet {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
         } finally {
             if (sqlMap != null) {
                 DBUtils.closeSqlMap(sqlMap, getClass());

@@ -40,6 +40,7 @@ public class ZensaTia extends BaseFormController{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(sqlMap != null){DBUtils.closeSqlMap(sqlMap, getClass());}
 		}
@@ -61,7 +62,7 @@ public class ZensaTia extends BaseFormController{
 		} catch (Exception e) {
 			pw.write("{success:false,msg:'编辑失败！'}");
 			e.printStackTrace();
-			throw new Exception();
+			throw e;
 		}finally{
 			if(pw != null){pw.close();}
 		}
@@ -73,12 +74,13 @@ public class ZensaTia extends BaseFormController{
 			HashMap<String, Object> where = new HashMap<String,Object>();
 			where.put("id", artId);
 			List list = sqlMap.queryForList("Wenzhangguanli.selecteList1",where);
-			if(list !=null && list.size() == 1){
+			if(list !=null && list.size() == 1 && ((HashMap)list.get(0)).get("zhengwen") != null){
 				content = ((HashMap)list.get(0)).get("zhengwen").toString();
 			}
 			System.out.println("content===="+content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return content;

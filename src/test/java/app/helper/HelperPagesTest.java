@@ -110,5 +110,8 @@ public class HelperPagesTest extends WebTestBase {
 		assertEquals("{success:true,msg:'编辑成功！'}", post("/zensaTia.do", "flag", "updateArtSubmit", "artId", id, "content", "新正文"));
 		assertEquals("新正文", page("/zensaTia.do", "artId", id).getModel().get("artContent"));
 		assertEquals("", page("/zensaTia.do", "artId", "999999").getModel().get("artContent"));
+		execute("insert into wenzhangguanli (zhengwen) values (null)");
+		String empty = query("select max(id) as id from wenzhangguanli").get(0).get("id").toString();
+		assertEquals("", page("/zensaTia.do", "artId", empty).getModel().get("artContent"));
 	}
 }

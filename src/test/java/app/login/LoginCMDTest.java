@@ -1,6 +1,7 @@
 package app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,10 @@ public class LoginCMDTest extends WebTestBase {
 
 	@Test
 	public void adminLogsInAndSessionHoldsUser() throws Exception {
+		String idBefore = session.getId();
 		assertEquals(OK, post("/login.do", "flag", "doLogin", "username", "admin", "password", "admin"));
+		assertNotEquals(idBefore, session.getId());
+		assertEquals(query("select userPass from user_info where id=?", 1).get(0).get("userPass"), session.getAttribute("login_user_pass"));
 		assertEquals("admin", session.getAttribute("login_user_acct"));
 		assertEquals("1", session.getAttribute("login_user_id"));
 		assertEquals("1", session.getAttribute("login_user_type"));

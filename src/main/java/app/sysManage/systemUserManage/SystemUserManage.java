@@ -147,6 +147,9 @@ public class SystemUserManage extends BaseFormController{
 			if(deleteFlagHidden != null && !deleteFlagHidden.equals("")){
 				whereMap.put("deleteFlagHidden", deleteFlagHidden);
 			}
+			else{
+				whereMap.put("deleteFlagHidden", 0);
+			}
 			if(userAgeSearch != null && !userAgeSearch.equals("")){
 				whereMap.put("userAgeSearch", Integer.parseInt(userAgeSearch));
 			}
@@ -165,7 +168,6 @@ public class SystemUserManage extends BaseFormController{
 			if(idcardSearch != null && !idcardSearch.equals("")){
 				whereMap.put("idcardSearch", idcardSearch);
 			}
-			whereMap.put("deleteFlagHidden", 0);
 			String from = request.getParameter("from");
 			if(from != null && !from.equals(""))
 			{
@@ -293,7 +295,7 @@ public class SystemUserManage extends BaseFormController{
 						//从绝对路径中解析文件名
 						filePath = filePath.substring(Math.max(filePath.lastIndexOf("\\"), filePath.lastIndexOf("/")) + 1);
 						//保存上传文件
-						String path = InitSystemConfig.UPLOAD_FILE_PATH + filePath;
+						String path = newUploadPath(filePath);
 						File file = new File(path);
 						item.write(file);
 						whereMap.put("userDoc", path);
@@ -317,6 +319,7 @@ public class SystemUserManage extends BaseFormController{
 			} catch (Exception e2) {
 				throw new Exception("新增系统用户失败");
 			}
+			throw e;	//不提交已做的新增
 		}
 		finally{
 			if(pw != null)
@@ -420,7 +423,7 @@ public class SystemUserManage extends BaseFormController{
 						//从绝对路径中解析文件名
 						fileName = fileName.substring(Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/")) + 1);
 						//保存上传文件
-						String path = InitSystemConfig.UPLOAD_FILE_PATH + fileName;
+						String path = newUploadPath(fileName);
 						File file = new File(path);
 						item.write(file);
 						whereMap.put("userDoc", path);
@@ -758,6 +761,15 @@ public class SystemUserManage extends BaseFormController{
 		return isUnique;
 	}
 	
+	
+	//上传文件的保存路径：同名文件已在时加序号，不覆盖别人的附件
+	private static String newUploadPath(String fileName) throws Exception{
+		String path = InitSystemConfig.UPLOAD_FILE_PATH + fileName;
+		for(int n = 1; !new File(path).createNewFile(); n++){
+			path = InitSystemConfig.UPLOAD_FILE_PATH + n + "_" + fileName;
+		}
+		return path;
+	}
 	
 	//获取当前最大系统用户ID号
 	public static int getMaxUserId(SqlMapClient ibatisSqlmap) throws Exception{

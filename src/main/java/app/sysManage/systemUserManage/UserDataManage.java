@@ -7,6 +7,7 @@ import app.pub.global.Global;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Logger;
@@ -151,8 +152,11 @@ public class UserDataManage extends BaseFormController {
 			where.put("userId", userId);  
 			// 获取当前用户所有的数据权限
 			List userData = sqlMap.queryForList("UserManage.getUserDataRights",where);
-			// 获取项目名称列表 由于是树形结构需要拼装json结构
-			List proList=Global.PROJECTNAME_LIST;
+			// 获取项目名称列表的副本（选中标记只做在本次请求的副本上） 由于是树形结构需要拼装json结构
+			List proList=new ArrayList();
+			for(int i=0;i<Global.PROJECTNAME_LIST.size();++i){
+				proList.add(new HashMap((HashMap)Global.PROJECTNAME_LIST.get(i)));
+			}
 			if(proList!=null&&proList.size()>0) {
 				for(int i=0;i<proList.size();++i){
 					//当前的项目名称

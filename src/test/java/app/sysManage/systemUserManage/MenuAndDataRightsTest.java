@@ -1,8 +1,10 @@
 package app.sysManage.systemUserManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import app.WebTestBase;
+import app.pub.global.Global;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,7 @@ public class MenuAndDataRightsTest extends WebTestBase {
 		assertEquals("{success:true,msg:'授权用户数据权限成功！'}", post("/userDataManage.do", "flag", "doUpdate", "userID", id, "userDataAl", "1,2"));
 		post("/userDataManage.do", "flag", "doUpdate", "userID", id, "userDataAl", "1,3");
 		assertEquals(ids(1, 3), checked(post("/userDataManage.do", "flag", "getUserMenu", "userID", id)));
+		assertNull(((Map) Global.PROJECTNAME_LIST.get(0)).get("checked"));
 		assertEquals("项目一", JSONArray.fromObject(post("/userDataManage.do", "flag", "getUserMenu", "userID", id)).getJSONObject(0).getString("text"));
 	}
 }

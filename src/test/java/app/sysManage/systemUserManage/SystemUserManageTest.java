@@ -1,6 +1,7 @@
 package app.sysManage.systemUserManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.WebTestBase;
@@ -72,6 +73,15 @@ public class SystemUserManageTest extends WebTestBase {
 		assertEquals(doc.getPath(), new File(row.getString("userDoc")).getPath());
 		assertEquals("附件a" + acct + ".txt", new String(Files.readAllBytes(doc.toPath()), "GB2312"));
 		assertEquals(LOGIN_OK, login(acct, "pw"));
+		String other = unique("same");
+		submit("flag=doAddSubmit", "a" + acct + ".txt", other, "pw", "2");
+		assertNotEquals(row.getString("userDoc"), list("userAcctSearch", other).getJSONObject(0).getString("userDoc"));
+	}
+
+	@Test
+	public void failedAddLeavesNothingBehind() throws Exception {
+		assertTrue(add(unique("long") + String.format("%50s", "").replace(' ', 'x'), "pw", "2").startsWith("{success:false"));
+		assertEquals("{success:true,msg:'新增系统用户成功！'}", add(unique("next"), "pw", "2"));
 	}
 
 	@Test
