@@ -68,9 +68,6 @@ public class LoginCMD extends BaseFormController {
 
 			String userAcct 		= request.getParameter("username");
 			String userPass 		= request.getParameter("password");
-			String qtzt				=request.getParameter("qtzt");
-			String htzt				=request.getParameter("htzt");
-			String dlzt				=request.getParameter("dlzt");
 
 			HashMap whereMap 		= new HashMap();
 			whereMap.put("userAcctEqual", userAcct);

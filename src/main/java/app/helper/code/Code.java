@@ -52,12 +52,10 @@ public class Code extends BaseFormController{
 	
 	public List getDbInfo(SqlMapClient sqlMap,HttpServletRequest request,HttpServletResponse response) throws Exception{
 		try {
-			HashMap map = new HashMap();
 			String sql = "select distinct a.table_name,b.menu_name, SUBSTR(b.menu_todo ,1,INSTR(b.menu_todo,'.')-1   ) as menu_todo from information_schema.columns a ,menu_info b  where a.table_schema='"+Global.DATABASE_NAME+"' and "
 					+ "a.table_name <> 'user_info_detail' and a.table_name <> 'menu_info' and a.table_name <> 'organize_info'  and "
 					+ "a.table_name <> 'system_info'  and a.table_name <> 'table_tongji' and a.table_name <> 'user_menu'  and "
 					+ "a.table_name=b.menu_table ";
-			map.put("exeSql", sql);
 			ArrayList list = SqlTool.getMultDoc(sql,sqlMap.getCurrentConnection());
 			
 			return list;

@@ -33,7 +33,6 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-import org.apache.log4j.Logger;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -215,7 +214,6 @@ public class OrgManage extends BaseFormController{
 					pw.write("{success:true,msg:'新增组织成功！'}");
 				}else {
 					pw.write("{success:false,msg:'在同级存在相同名字的组织，请修改组织名称！'}");
-					Logger.getLogger(this.getClass().getName());
 				}
 			}else {
 				pw.write("{success:false,msg:'新增组织失败！'}");
@@ -290,7 +288,6 @@ public class OrgManage extends BaseFormController{
 					pw.write("{success:true,msg:'修改组织成功！'}");
 				}else {
 					pw.write("{success:false,msg:'在同级存在相同名字的组织，请修改组织名称！'}");
-					Logger.getLogger(this.getClass().getName());
 				}
 			}else {
 				pw.write("{success:false,msg:'修改组织失败！'}");
@@ -337,7 +334,6 @@ public class OrgManage extends BaseFormController{
 			
 			sqlMap.delete("OrganizeManage.doDeleOrUnDele", where);
 			pw.write("{success:true,msg:'"+ info +"组织成功！'}");
-			Logger.getLogger(this.getClass().getName());
 		} catch (Exception e) {
 			pw.write("{success:false,msg:'"+ info +"组织失败！'}");
 			e.printStackTrace();
@@ -365,7 +361,6 @@ public class OrgManage extends BaseFormController{
 			HashMap<String, Object> where = new HashMap<String, Object>();
 			where.put("id", id);
 			List list = sqlMap.queryForList("OrganizeManage.selectOrgnizeList", where);
-			Logger.getLogger(this.getClass().getName());
 			HashMap returnMap = new HashMap();
 			returnMap.put("list", list);
 			return new ModelAndView("/WEB-ROOT/kyms/organizeManage/organizeUpdate/organizeView.jsp", returnMap);
@@ -402,7 +397,6 @@ public class OrgManage extends BaseFormController{
 			String orgManagerSearch = request.getParameter("orgManagerSearch");
 			String authorizeNumSearch = request.getParameter("authorizeNumSearch");
 			String fIDSearch = request.getParameter("fIDSearch");
-			request.getParameter("stateValueSearch");
 			
 			String exportCondition = "导出条件  ";
 			

@@ -8,7 +8,6 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -143,7 +142,6 @@ public class RoleMenuManage extends BaseFormController
 				HashMap innerMap = (HashMap) list.get(i);
 				String leaf_count = innerMap.get("leaf_count").toString();
 				String menu_id = innerMap.get("id").toString();
-				String is_default = innerMap.get("is_default").toString();
 				if (leaf_count == null || leaf_count.equals("0")) 
 				{
 					innerMap.put("leaf", true);
@@ -161,8 +159,6 @@ public class RoleMenuManage extends BaseFormController
 				    innerMap.put("checked", Integer.parseInt(meunAuth.toString())>0);
 				}
 			}
-
-			Logger log = Logger.getLogger(this.getClass().getName());
 
 			JSONArray json = JSONArray.fromObject(list);
 

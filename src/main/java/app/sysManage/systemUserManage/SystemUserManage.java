@@ -40,7 +40,6 @@ import jxl.write.WritableWorkbook;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
-import org.apache.log4j.Logger;
 import org.springframework.web.servlet.ModelAndView;
 
 public class SystemUserManage extends BaseFormController{
@@ -466,7 +465,6 @@ public class SystemUserManage extends BaseFormController{
 			whereMap.put("deleteFlag", deleteFlag);
 			whereMap.put("id", id);
 			ibatisSqlmap.delete("SystemManage.doDeleOrUnDele", whereMap);
-			Logger.getLogger(this.getClass().getName());
 			pw.write("{success:true,msg:'" + info + "系统用户成功！'}");
 		}
 		catch(Exception e){
@@ -486,7 +484,6 @@ public class SystemUserManage extends BaseFormController{
 	//该方法负责修改系统用户状态
 	public ModelAndView doUpdateStatus(SqlMapClient ibatisSqlmap, HttpServletRequest request, HttpServletResponse response) throws Exception{
 		PrintWriter pw = null;
-		String info = "";
 		try 
 		{
 			response.setCharacterEncoding("utf-8");
@@ -497,7 +494,6 @@ public class SystemUserManage extends BaseFormController{
 			whereMap.put("status", status);
 			whereMap.put("id", id);
 			ibatisSqlmap.delete("SystemManage.doUpdateStatus", whereMap);
-			Logger.getLogger(this.getClass().getName());
 			pw.write("{success:true,msg:'修改用户状态成功！'}");
 		}
 		catch(Exception e){

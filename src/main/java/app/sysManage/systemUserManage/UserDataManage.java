@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -141,8 +140,6 @@ public class UserDataManage extends BaseFormController {
 	@SuppressWarnings("unchecked")
 	public String doGetUserMenu(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		// 未使用的结果集合
-		HashMap<String,Object> resultMap = new HashMap<String,Object>();  
 		String jsonStore = "";  // 构造json格式 
 		try {
 			String userId=request.getParameter("userID");  // 查询参数
@@ -178,7 +175,6 @@ public class UserDataManage extends BaseFormController {
 					((HashMap)proList.get(i)).put("text", ((HashMap)proList.get(i)).get("projectName").toString());  
 				}
 			}
-			Logger logger = Logger.getLogger(this.getClass().getName());  // 获取日志实例
 			JSONArray json = JSONArray.fromObject(proList);  // 获取json实例
 			jsonStore=json.toString();   // 构造树形结构json
 			return jsonStore;

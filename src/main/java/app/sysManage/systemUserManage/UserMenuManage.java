@@ -8,7 +8,6 @@ import com.ibatis.sqlmap.client.SqlMapClient;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -149,8 +148,6 @@ public class UserMenuManage extends BaseFormController {
 	@SuppressWarnings("unchecked")
 	public String doGetUserMenu(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		// 未使用的结果集合
-		HashMap<String,Object> resultMap = new HashMap<String,Object>();  
 		String jsonStore="";   // json 集合字符串
 		List list=null;  // 创建集合对象
 		try {
@@ -193,7 +190,6 @@ public class UserMenuManage extends BaseFormController {
 					innerMap.put("checked",Integer.parseInt(meunAuth.toString())>0);
 				}
 			}
-			Logger logger = Logger.getLogger(this.getClass().getName());  // 记录日志
 			JSONArray json = JSONArray.fromObject(list);  //  集合json化
 			jsonStore=json.toString();   
 			return jsonStore;
@@ -212,14 +208,11 @@ public class UserMenuManage extends BaseFormController {
 	@SuppressWarnings("unchecked")
 	public String doGetFontMenu(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
-		// 未使用的结果集合
-		HashMap<String,Object> resultMap = new HashMap<String,Object>();  
 		String jsonStore="";  // 返回json
 		List list=null;   // 集合 
 		try {
 			HashMap where =new HashMap();  // 构建查询条件 
 			String node = request.getParameter("node");  // 获取nodeid
-			request.getParameter("userID");   
 			where.put("nowId", node);   // 放入nodeid
 			// 从指定节点node下查询所有菜单列表
 			list =sqlMap.queryForList("UserManage.select_all_menu",where);  // 查询菜单列表
@@ -227,8 +220,6 @@ public class UserMenuManage extends BaseFormController {
 				HashMap innerMap=(HashMap)list.get(i);  // 赋值
 				// 子节点数目 大于0则不是叶子节点 否则是
 				String leaf_count=innerMap.get("leaf_count").toString();
-				// 菜单id
-				String menu_id=innerMap.get("id").toString();
 				// 前台显示标识
 				String frontS=innerMap.get("frontS").toString();
 				if(leaf_count!=null&&!leaf_count.equals("0")){
@@ -243,7 +234,6 @@ public class UserMenuManage extends BaseFormController {
 				// 前台显示标识大于0则选中
 				innerMap.put("checked", Integer.parseInt(frontS)>0);
 			}
-			Logger logger = Logger.getLogger(this.getClass().getName());  // logger对象
 			JSONArray json = JSONArray.fromObject(list);  // 构造json数组结构
 			jsonStore=json.toString();   // 转换json
 			return jsonStore;  // 返回
