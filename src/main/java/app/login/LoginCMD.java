@@ -75,8 +75,8 @@ public class LoginCMD extends BaseFormController {
 			whereMap.put("deleteFlagHidden", "0");
 			whereMap.put("statusSearch", "1");
 
-			List select_user_acct	=sqlMap.queryForList("SystemManage.selectSysMemberList", whereMap);
-			if (select_user_acct != null && select_user_acct.size() == 1) {
+			List userList	=sqlMap.queryForList("SystemManage.selectSysMemberList", whereMap);
+			if (userList != null && userList.size() == 1) {
 
 				//把登陆用户的信息放到seesion中
 				HttpSession currentSession = request.getSession(false);
@@ -87,9 +87,9 @@ public class LoginCMD extends BaseFormController {
 				currentSession.setMaxInactiveInterval(Integer.parseInt(InitSystemConfig.MAX_INACTIVE_TIME)); //最大空闲时间
 				currentSession.setAttribute("login_user_pass", whereMap.get("userPassEqual"));	//加密后的密码，不存明文
 				currentSession.setAttribute("login_user_acct", userAcct);
-				currentSession.setAttribute("login_user_id", ((HashMap) select_user_acct.get(0)).get("id").toString()); //登陆用户id
-				currentSession.setAttribute("login_user_type", ((HashMap) select_user_acct.get(0)).get("userType").toString()); //登陆用户类型
-				currentSession.setAttribute("login_user_name", ((HashMap) select_user_acct.get(0)).get("userName").toString()); //登陆用户姓名
+				currentSession.setAttribute("login_user_id", ((HashMap) userList.get(0)).get("id").toString()); //登陆用户id
+				currentSession.setAttribute("login_user_type", ((HashMap) userList.get(0)).get("userType").toString()); //登陆用户类型
+				currentSession.setAttribute("login_user_name", ((HashMap) userList.get(0)).get("userName").toString()); //登陆用户姓名
 				currentSession.setAttribute("login_user_menu", SysInfo.getLoginUserAllMenu(sqlMap, request, response)); //登陆用户可用的菜单权限
 				
 				SysInfo.setAllSysMenuNo(sqlMap);	//设置系统菜单和菜单id的对应关系

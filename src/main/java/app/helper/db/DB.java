@@ -53,7 +53,7 @@ public class DB extends BaseFormController{
 	@SuppressWarnings("unchecked")
 	public ArrayList getDbInfo(SqlMapClient sqlMap,HttpServletRequest request,HttpServletResponse response) throws Exception{
 		try {
-			ArrayList resultMap = new ArrayList();
+			ArrayList resultList = new ArrayList();
 			HashMap map = new HashMap();
 			String sql = "select distinct table_name from information_schema.columns  where table_schema='"+Global.DATABASE_NAME+"' and "
 					+ "table_name <> 'user_info_detail' and table_name <> 'menu_info' and table_name <> 'organize_info'  and "
@@ -74,11 +74,11 @@ public class DB extends BaseFormController{
 					
 					ArrayList tableList = SqlTool.getMultDoc(sql,sqlMap.getCurrentConnection());
 					
-					resultMap.add(tableList);
+					resultList.add(tableList);
 				}
-				return resultMap;
+				return resultList;
 			}else{
-				return resultMap;
+				return resultList;
 			}
 			 
 		} catch (Exception e) {

@@ -185,10 +185,10 @@ public class OrgManage extends BaseFormController{
 			
 			// The record is saved only when this count is exactly 0. A null result gives a generic
 			// failure, and a non-numeric result throws NumberFormatException.
-			Object userAcctNum = sqlMap.queryForObject("OrganizeManage.hasSameOrgName", where);
-			if(userAcctNum != null) {
-				int userAcctCount = Integer.parseInt(userAcctNum.toString());
-				if (userAcctCount == 0) {
+			Object sameNameNum = sqlMap.queryForObject("OrganizeManage.hasSameOrgName", where);
+			if(sameNameNum != null) {
+				int sameNameCount = Integer.parseInt(sameNameNum.toString());
+				if (sameNameCount == 0) {
 					
 					where.put("fName", fName);
 					where.put("authorizeNum", authorizeNum);
@@ -263,10 +263,10 @@ public class OrgManage extends BaseFormController{
 			
 			// Same duplicate-name check as doAdd, but the id of the edited organisation is also
 			// passed in.
-			Object userAcctNum = sqlMap.queryForObject("OrganizeManage.hasSameOrgName", where);
-			if(userAcctNum != null) {
-				int userAcctCount = Integer.parseInt(userAcctNum.toString());
-				if (userAcctCount == 0) {
+			Object sameNameNum = sqlMap.queryForObject("OrganizeManage.hasSameOrgName", where);
+			if(sameNameNum != null) {
+				int sameNameCount = Integer.parseInt(sameNameNum.toString());
+				if (sameNameCount == 0) {
 					
 					where.put("fName", fName);
 					where.put("authorizeNum", authorizeNum);
@@ -455,7 +455,7 @@ public class OrgManage extends BaseFormController{
 				exportCondition += "无";
 			}
 			
-			List<Object> caseInfo = sqlMap.queryForList("OrganizeManage.selectOrgnizeList", where);
+			List<Object> orgList = sqlMap.queryForList("OrganizeManage.selectOrgnizeList", where);
 		    //获取系统当前日期
 			Date local = new Date();// 获取系统当前日期
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
@@ -486,7 +486,7 @@ public class OrgManage extends BaseFormController{
 			ws.setColumnView(7, 20);//调整第7列宽度
 			ws.setColumnView(8, 30);//调整第8列宽度
 			
-			ws = refreashSheet(caseInfo,ws,exportCondition);
+			ws = refreashSheet(orgList,ws,exportCondition);
 			//将excel写入文件
 			wwb.write();
 		} catch (Exception e) {
@@ -625,7 +625,7 @@ public class OrgManage extends BaseFormController{
 			// Each row must be a HashMap. id, orgName, orgManagerName, authorizeNum and startTime
 			// must be non-null, or toString throws and the whole export fails.
 			String id = ((HashMap<String, Object>)al.get(i)).get("id").toString();
-			String userName = ((HashMap<String, Object>)al.get(i)).get("orgName").toString();
+			String orgName = ((HashMap<String, Object>)al.get(i)).get("orgName").toString();
 			String orgManagerName = ((HashMap<String, Object>)al.get(i)).get("orgManagerName").toString();
 			String authorizeNum = ((HashMap<String, Object>)al.get(i)).get("authorizeNum").toString();
 			// An authorizeNum of -1 is shown as "无限制".
@@ -651,7 +651,7 @@ public class OrgManage extends BaseFormController{
 			// Data item i goes to sheet row i+4, so the first item lands on row 4, right below the
 			// headers.
 			label_0 = new Label(1, i+4, id, wcfF4);
-			label_1 = new Label(2, i+4, userName, wcfF4);
+			label_1 = new Label(2, i+4, orgName, wcfF4);
 			label_2 = new Label(3, i+4, orgManagerName, wcfF4);
 			label_3 = new Label(4, i+4, authorizeNum, wcfF4);
 			label_4 = new Label(5, i+4, fOrgName, wcfF4);

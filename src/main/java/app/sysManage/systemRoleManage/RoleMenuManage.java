@@ -155,8 +155,8 @@ public class RoleMenuManage extends BaseFormController
 				{
 				    where.put("roleID", roleID);
 				    where.put("menu_id", menu_id);
-				    Object meunAuth = sqlMap.queryForObject("UserManage.select_role_menu_auth", where);
-				    innerMap.put("checked", Integer.parseInt(meunAuth.toString())>0);
+				    Object menuAuth = sqlMap.queryForObject("UserManage.select_role_menu_auth", where);
+				    innerMap.put("checked", Integer.parseInt(menuAuth.toString())>0);
 				}
 			}
 
@@ -181,8 +181,8 @@ public class RoleMenuManage extends BaseFormController
 			response.setCharacterEncoding("utf-8");
 			pw = response.getWriter();		
 			
-			String userMenuCl = request.getParameter("userMenuAl");
-			String userMenuAlList[] = userMenuCl.split(",");
+			String userMenuAl = request.getParameter("userMenuAl");
+			String userMenuAlList[] = userMenuAl.split(",");
 			String roleID = request.getParameter("roleID");
 			
 			if(roleID != null && !roleID.equals(""))

@@ -685,7 +685,7 @@ public class SystemUserManage extends BaseFormController{
 		for (int i = 0; i < al.size(); i++) 
 		{
 			String id = ((HashMap)al.get(i)).get("id").toString();
-			String userName = ((HashMap)al.get(i)).get("orgName").toString();
+			String orgName = ((HashMap)al.get(i)).get("orgName").toString();
 			String orgManagerName = ((HashMap)al.get(i)).get("orgManagerName").toString();
 			String authorizeNum = ((HashMap)al.get(i)).get("authorizeNum").toString();
 			if(authorizeNum.equals("-1"))
@@ -710,7 +710,7 @@ public class SystemUserManage extends BaseFormController{
 			}
 			
 			Label idLabel1 = new Label(1, i + 4, id, wcfF4);
-			Label nameLabel1 = new Label(2, i + 4, userName, wcfF4);
+			Label nameLabel1 = new Label(2, i + 4, orgName, wcfF4);
 			Label managerLabel1 = new Label(3, i + 4, orgManagerName, wcfF4);
 			Label authorizeLabel1 = new Label(4,i + 4, authorizeNum, wcfF4);
 			Label parentLabel1 = new Label(5, i + 4, fOrgName, wcfF4);

@@ -103,7 +103,7 @@ public class UserDataManage extends BaseFormController {
 			// 判断类型是否是查询用户菜单的类型  
 			if(flag!=null&&flag.equals("getUserMenu")){ 
 				// 查询用户数据权限树
-				String userDataArray=doGetUserMenu(sqlMap,request,response);  
+				String userDataArray=doGetUserData(sqlMap,request,response);  
 				// 输出json
 				response.getWriter().write(userDataArray);  
 				// 返回null 不跳转页面
@@ -138,7 +138,7 @@ public class UserDataManage extends BaseFormController {
 	 * @return String
 	 ******************************************************************/
 	@SuppressWarnings("unchecked")
-	public String doGetUserMenu(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response)
+	public String doGetUserData(SqlMapClient sqlMap, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		String jsonStore = "";  // 构造json格式 
 		try {
@@ -195,18 +195,18 @@ public class UserDataManage extends BaseFormController {
 		try {
 			response.setCharacterEncoding("utf-8");  // 设置返回编码方式
 			pw=response.getWriter();
-			String[] userMenuAlList=request.getParameter("userDataAl").split(",");  //获取前台传入的数据权限列表
+			String[] userDataAlList=request.getParameter("userDataAl").split(",");  //获取前台传入的数据权限列表
 			String userId=request.getParameter("userID");   // 获取前台传入用的用户id
 			// 查询条件
 			HashMap<String,Object> where=new HashMap<String,Object>(); 
 			where.put("userId",userId);  // 必须有用户id
-			if(userMenuAlList!=null&&userMenuAlList.length>0){
+			if(userDataAlList!=null&&userDataAlList.length>0){
 				//先删除后增加
 				sqlMap.update("UserManage.delete_user_data",where);  // 调用方法删除用户所有的数据权限
-				for(int i=0;i<userMenuAlList.length;++i){  // 前台传过来的数据权限id
-					if(!userMenuAlList[i].equals("")){
+				for(int i=0;i<userDataAlList.length;++i){  // 前台传过来的数据权限id
+					if(!userDataAlList[i].equals("")){
 						// 增加数据权限 id
-						where.put("menuId", userMenuAlList[i]);  
+						where.put("menuId", userDataAlList[i]);  
 						// 增加数据权限
 						sqlMap.update("UserManage.insert_user_data",where);
 					}

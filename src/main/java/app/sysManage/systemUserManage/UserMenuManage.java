@@ -185,9 +185,9 @@ public class UserMenuManage extends BaseFormController {
 					where.put("userID", userID);   // 放入userid
 					where.put("menu_id", menu_id);    // 放入menuid
 					// 查询用户是否拥有该菜单权限
-					Object meunAuth=sqlMap.queryForObject("UserManage.select_user_menu_auth",where);
+					Object menuAuth=sqlMap.queryForObject("UserManage.select_user_menu_auth",where);
 					// 查询结果转换为数字 大于0则选中
-					innerMap.put("checked",Integer.parseInt(meunAuth.toString())>0);
+					innerMap.put("checked",Integer.parseInt(menuAuth.toString())>0);
 				}
 			}
 			JSONArray json = JSONArray.fromObject(list);  //  集合json化
@@ -318,12 +318,12 @@ public class UserMenuManage extends BaseFormController {
 		try {
 			response.setCharacterEncoding("utf-8");   // 设置编码方式
 			pw=response.getWriter();   // 获取response对象属性
-			String userMenuAlList=request.getParameter("userMenuAl");  // 传入修改的对象
+			String userMenuAl=request.getParameter("userMenuAl");  // 传入修改的对象
 			HashMap where=new HashMap();  // 构造条件对象集合
 			sqlMap.update("SystemManage.updateFontDisplayMenu0",where);  // 调用语句全部设置为不可显示
-			if(userMenuAlList!=null&&!userMenuAlList.equals("")){
+			if(userMenuAl!=null&&!userMenuAl.equals("")){
 				// 如果参数不为空不为null，则修改权限显示
-				where.put("menuIdIn", userMenuAlList);  // 放入menuid参数
+				where.put("menuIdIn", userMenuAl);  // 放入menuid参数
 				sqlMap.update("SystemManage.updateFontDisplayMenu",where); 
 			}
 			pw.write("{success:true,msg:'设置前台显示菜单成功！'}");  // 返回值
