@@ -560,8 +560,7 @@ public class OrgManage extends BaseFormController{
 		wcfFC3.setAlignment(Alignment.LEFT);
 		wcfFC3.setBorder(Border.ALL, BorderLineStyle.MEDIUM);
 		
-		WritableFont wf4 = null;
-		wf4 = new WritableFont(WritableFont.ARIAL, 10,WritableFont.NO_BOLD, false,
+		WritableFont wf4 = new WritableFont(WritableFont.ARIAL, 10,WritableFont.NO_BOLD, false,
                 		UnderlineStyle.NO_UNDERLINE,
                 		Colour.BLACK);
 		//*****************设置数据单元格的样式********************
