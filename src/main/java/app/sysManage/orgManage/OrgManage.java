@@ -469,7 +469,7 @@ public class OrgManage extends BaseFormController{
 			String filename = new String((finalStr+".xls").getBytes("GBK"),"ISO8859-1");
 			// The file name is the 14-digit current time plus ".xls". Its GBK bytes are re-read as
 			// ISO-8859-1 so those bytes go unchanged into the header.
-			response.setHeader("Content-Disposition", "attachement; filename=\"" + filename + "\"");
+			response.setHeader("Content-Disposition", "attachment; filename=\"" + filename + "\"");
 			response.setLocale(Locale.CHINA);
 			os = response.getOutputStream();
 			//创建excel文件,输出到响应流

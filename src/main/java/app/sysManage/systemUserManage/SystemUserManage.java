@@ -588,7 +588,7 @@ public class SystemUserManage extends BaseFormController{
 			response.reset();
 			response.setContentType("application/x-excel;charset=gb2312");
 			String filename = new String((finalStr+".xls").getBytes("GBK"),"ISO8859-1");
-			response.setHeader("Content-Disposition","attachement; filename=\""+filename+"\""); 
+			response.setHeader("Content-Disposition","attachment; filename=\""+filename+"\""); 
 			response.setLocale(Locale.CHINA);
 			os = response.getOutputStream();
 			wwb = Workbook.createWorkbook(os);
